@@ -345,13 +345,13 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
     private void handleUpdateCurrency() {
         ExchangerRestClientRates exchangerRestClientRates;
         try {
-            // The rows are recomputed when new rates arrive, because each row reads its rate at
-            // draw time.
+            // When new rates arrive the rows are read again from the database, so they are
+            // recomputed with the stored rates.
             exchangerRestClientRates = new ExchangerRestClientRates(new ExchangerRestClientRates.ExchangerRestClientListener() {
                 @Override
                 public void onUpdateCurrencyFinished() {
-                    // Refresh the adapter
-                    currencyAdapter.notifyDataSetChanged();
+                    // Reload the rows with the new rates
+                    reloadData();
                 }
             });
             exchangerRestClientRates.updateRates(this);

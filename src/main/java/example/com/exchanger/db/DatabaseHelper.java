@@ -176,6 +176,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		
 		// Path to the db in the system folder
 		String outFileName = DB_PATH + DATABASE_NAME;
+		// The databases folder does not exist before the app opens its first database.
+		new File(DB_PATH).mkdirs();
 		//Open the target db file as the output stream
 		OutputStream mOutput = new FileOutputStream(outFileName);
 

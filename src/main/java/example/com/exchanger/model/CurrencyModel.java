@@ -19,10 +19,9 @@ public class CurrencyModel implements Serializable {
     private String currencyDescription;
 
     /**
-     * Only the key of the linked RateModel is stored. On load only that key field is filled until
-     * the rate is refreshed.
+     * Only the key of the linked RateModel is stored. On load the whole rate row is read with it.
      */
-    @DatabaseField(foreign = true, columnName = "rate", foreignColumnName = "currency_id")
+    @DatabaseField(foreign = true, foreignAutoRefresh = true, columnName = "rate", foreignColumnName = "currency_id")
     private RateModel rate;
 
 

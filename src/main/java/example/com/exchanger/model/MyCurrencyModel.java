@@ -18,9 +18,10 @@ public class MyCurrencyModel implements Serializable {
     private double orderId;
 
     /**
-     * Links to CurrencyModel through its currency_id key; when loaded, only that id is filled in.
+     * Links to CurrencyModel through its currency_id key; when loaded, the currency and its rate
+     * are read with it.
      */
-    @DatabaseField(foreign = true, columnName = "currency_id", foreignColumnName = "currency_id")
+    @DatabaseField(foreign = true, foreignAutoRefresh = true, columnName = "currency_id", foreignColumnName = "currency_id")
     private CurrencyModel currency;
 
     /**
