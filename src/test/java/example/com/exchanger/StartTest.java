@@ -1,8 +1,5 @@
 package example.com.exchanger;
 
-import static example.com.exchanger.AppRunner.app;
-import static example.com.exchanger.AppRunner.followNextIntent;
-import static example.com.exchanger.AppRunner.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,19 +14,16 @@ import example.com.exchanger.AnalyticsApplication.ExchangerApplication;
 import example.com.exchanger.Utils.Utils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void firstStartCopiesTheDatabaseAndOpensTheMainScreenThenTheIntroduction() throws Exception {
-        AppRunner.setNetwork(false);
+        setNetwork(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         File db = app().getDatabasePath("easy_exchanger.db");

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,16 +25,33 @@ import example.com.exchanger.Utils.Utils;
 import example.com.exchanger.db.DatabaseHelper;
 import example.com.exchanger.model.MyCurrencyModel;
 
+import example.com.exchanger.Custom.PriceTextView;
+import example.com.exchanger.Custom.PullDownView.ECListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app the way a user starts it: the splash screen, then the activity its intent names,
  * resolved through the manifest.
  */
-public class AppRunner {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /**
+     * ORMLite keeps its helper in a static field, which would carry the last test's database over.
+     */
+    @Before
+    public void forgetTheLastTestsDatabase() {
+        OpenHelperManager.setHelper(null);
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -81,5 +102,50 @@ public class AppRunner {
         } finally {
             OpenHelperManager.releaseHelper();
         }
+    }
+
+    /**
+     * Sends a touch gesture to the view: down at the first point, a move to each next one, up at
+     * the last; points are x, y pairs in the view's coordinates.
+     */
+    public static void gesture(View view, float... points) {
+        long down = SystemClock.uptimeMillis();
+        int last = points.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, points[i], points[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(0);
+    }
+
+    /**
+     * Taps the keypad keys with these tags.
+     */
+    public static void type(Activity activity, String... tags) {
+        View keyboard = activity.findViewById(R.id.keyboard);
+        for (String tag : tags) {
+            gesture(keyboard.findViewWithTag(tag), 10, 10, 10, 10);
+        }
+    }
+
+    public static String amount(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.currencyInputText)).getText().toString();
+    }
+
+    /**
+     * The rows as the list shows them, each as "CODE value".
+     */
+    public static List<String> rows(Activity activity) {
+        idle(0);
+        ECListView list = (ECListView) activity.findViewById(R.id.ECListView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.listView.getChildCount(); i++) {
+            View row = list.listView.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.currencyUnit)).getText() + " "
+                    + ((PriceTextView) row.findViewById(R.id.currencyConvertedValue)).getText());
+        }
+        return rows;
     }
 }
