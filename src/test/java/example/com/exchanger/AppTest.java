@@ -44,6 +44,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected ActivityController<MainActivity> mainScreen;
 
     /**
      * ORMLite keeps its helper in a static field, which would carry the last test's database over.
@@ -85,12 +86,20 @@ public abstract class AppTest {
      * Opens the app with these currencies stored (the first one on top), the introduction read and
      * no network, unless a test says otherwise.
      */
-    public static MainActivity startApp(String... codes) throws Exception {
+    public MainActivity startApp(String... codes) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle(2100);
         Utils.setTutorialStatus(app(), 1);
         store(codes);
-        return (MainActivity) followNextIntent().get();
+        mainScreen = followNextIntent();
+        return mainScreen.get();
+    }
+
+    /**
+     * Brings the main screen back to the front, as when the screen opened over it closes.
+     */
+    public void returnToMain() {
+        mainScreen.pause().resume();
     }
 
     public static void store(String... codes) throws Exception {
@@ -109,15 +118,19 @@ public abstract class AppTest {
      * the last; points are x, y pairs in the view's coordinates.
      */
     public static void gesture(View view, float... points) {
-        long down = SystemClock.uptimeMillis();
         int last = points.length - 2;
         for (int i = 0; i <= last; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, points[i], points[i + 1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
+            touch(view, i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    points[i], points[i + 1]);
         }
-        idle(0);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle(16);
     }
 
     /**
