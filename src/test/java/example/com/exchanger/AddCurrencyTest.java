@@ -54,6 +54,7 @@ public class AddCurrencyTest extends AppTest {
         assertEquals(290, introduction.getTranslationY(), 1);
         assertTrue(main.findViewById(R.id.introduction_text).getAlpha() < 1);
         touch(list(main), MotionEvent.ACTION_UP, 100, 300);
+        idle(400);
 
         AddExchangeActivity add = (AddExchangeActivity) followNextIntent().get();
         assertEquals(34, codes(add).size());
@@ -78,9 +79,11 @@ public class AddCurrencyTest extends AppTest {
 
         gesture(list(main), 100, 10, 100, 40, 100, 70, 100, 90, 100, 100, 100, 100);
         assertEquals(main.getString(R.string.pull_to_add), header.getText().toString());
+        idle(400);
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         gesture(list(main), 100, 10, 100, 40, 100, 70, 100, 150, 100, 250, 100, 300, 100, 300);
+        idle(400);
         assertEquals(main.getString(R.string.release_to_add), header.getText().toString());
         assertEquals(AddExchangeActivity.class, followNextIntent().get().getClass());
     }

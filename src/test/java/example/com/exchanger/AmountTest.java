@@ -141,6 +141,7 @@ public class AmountTest extends AppTest {
         assertEquals(height + banner, list.getPaddingBottom());
 
         gesture(key, 10, 10, 10, 40, 10, 40);
+        idle(400);
         assertEquals(0, keyboard.getTranslationY(), 1);
         assertEquals(height + banner, list.getPaddingBottom());
 

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final int[] gestureOrigin = new int[2];
     protected ActivityController<MainActivity> mainScreen;
 
     /**
@@ -58,8 +61,21 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Lets the time pass on the main thread one task at a time, a millisecond after each as on a
+     * device, so that animations which post themselves again see the time move.
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() <= end && (!looper.isIdle()
+                || !looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= end)) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
     }
 
     public static void setNetwork(boolean connected) {
@@ -125,12 +141,21 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Sends one touch event to the view at x, y in its coordinates; the raw (screen) coordinates
+     * are taken from where the view was when the gesture went down, as a device gives them.
+     */
     public static void touch(View view, int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            view.getLocationOnScreen(gestureOrigin);
+        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x + gestureOrigin[0], y + gestureOrigin[1], 0);
+        event.offsetLocation(-gestureOrigin[0], -gestureOrigin[1]);
         view.dispatchTouchEvent(event);
         event.recycle();
-        idle(16);
+        // A list performs a tap's click a moment after the finger lifts.
+        idle(action == MotionEvent.ACTION_UP ? 200 : 16);
     }
 
     /**
@@ -151,7 +176,7 @@ public abstract class AppTest {
      * The rows as the list shows them, each as "CODE value".
      */
     public static List<String> rows(Activity activity) {
-        idle(0);
+        idle(16);
         ECListView list = (ECListView) activity.findViewById(R.id.ECListView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.listView.getChildCount(); i++) {

@@ -585,10 +585,11 @@ public class SwipeListView extends DragSortListView implements AbsListView.OnScr
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Translation is reset before removeItem so the row view, which the list may
-                // reuse, does not keep the offset.
+                // reuse, does not keep the offset. atIndex is a child index, and removeItem
+                // takes an adapter position.
                 if (state == MOVE_TO_LEFT) {
                     view.setTranslationX(0);
-                    SwipeListView.this.removeItem(atIndex);
+                    SwipeListView.this.removeItem(getFirstVisiblePosition() + atIndex);
                 }
                 // Прячем корзину
                 if (mTrashImageView != null)
