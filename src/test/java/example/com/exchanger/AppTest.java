@@ -16,23 +16,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import example.com.exchanger.Activities.MainActivity;
 import example.com.exchanger.Activities.SplashActivity;
 import example.com.exchanger.Utils.Utils;
 import example.com.exchanger.db.DatabaseHelper;
-import example.com.exchanger.model.MyCurrencyModel;
-
 import example.com.exchanger.Custom.PriceTextView;
 import example.com.exchanger.Custom.PullDownView.ECListView;
+import example.com.exchanger.model.MyCurrencyModel;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -119,15 +117,29 @@ public abstract class AppTest {
         mainScreen.pause().resume();
     }
 
-    public static void store(String... codes) throws Exception {
+    public interface DatabaseWork<T> {
+        T run(DatabaseHelper helper) throws Exception;
+    }
+
+    /**
+     * Runs the work on the app's database through ORMLite's shared helper, as the screens do.
+     */
+    public static <T> T withDatabase(DatabaseWork<T> work) throws Exception {
         DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
         try {
-            for (String code : codes) {
-                helper.getMyCurrencyDao().create(new MyCurrencyModel(0, helper.getCurrencyDao().queryForId(code)));
-            }
+            return work.run(helper);
         } finally {
             OpenHelperManager.releaseHelper();
         }
+    }
+
+    public static void store(String... codes) throws Exception {
+        withDatabase(helper -> {
+            for (String code : codes) {
+                helper.getMyCurrencyDao().create(new MyCurrencyModel(0, helper.getCurrencyDao().queryForId(code)));
+            }
+            return null;
+        });
     }
 
     /**

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import example.com.exchanger.Activities.IntroductionActivity;
 import example.com.exchanger.Activities.MainActivity;
 import example.com.exchanger.Activities.SplashActivity;
 import example.com.exchanger.Utils.Utils;
-import example.com.exchanger.db.DatabaseHelper;
+import example.com.exchanger.model.RateModel;
 import example.com.exchanger.service.EchangerRestClient;
 
 import org.junit.After;
@@ -63,13 +61,8 @@ public class RatesUpdateTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static double storedRate(String code) throws Exception {
-        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
-        try {
-            return helper.getRateDao().queryForId(code).getRate();
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
+    private static RateModel storedRate(String code) throws Exception {
+        return withDatabase(helper -> helper.getRateDao().queryForId(code));
     }
 
     private static String today() {
@@ -95,10 +88,9 @@ public class RatesUpdateTest extends AppTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.updating_currency)));
         assertEquals(Arrays.asList("JPY 1,000", "EUR 5"), rows(main));
         // Codes that are not stored are skipped.
-        assertEquals(0.5, storedRate("EUR"), 0);
-        assertEquals(1.65, storedRate("NZD"), 0);
-        assertNull(OpenHelperManager.getHelper(app(), DatabaseHelper.class).getRateDao().queryForId("XAU"));
-        OpenHelperManager.releaseHelper();
+        assertEquals(0.5, storedRate("EUR").getRate(), 0);
+        assertEquals(1.65, storedRate("NZD").getRate(), 0);
+        assertNull(storedRate("XAU"));
         assertEquals(today(), Utils.getTimestampUpdateCurrency(app()));
     }
 
@@ -115,7 +107,7 @@ public class RatesUpdateTest extends AppTest {
         startApp();
         awaitToast("none", 1000);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(0.92, storedRate("EUR"), 0);
+        assertEquals(0.92, storedRate("EUR").getRate(), 0);
     }
 
     @Test
@@ -125,6 +117,6 @@ public class RatesUpdateTest extends AppTest {
         String error = main.getString(R.string.updating_currency_error);
         assertEquals(error, awaitToast(error, 10000));
         assertEquals("", Utils.getTimestampUpdateCurrency(app()));
-        assertEquals(0.92, storedRate("EUR"), 0);
+        assertEquals(0.92, storedRate("EUR").getRate(), 0);
     }
 }

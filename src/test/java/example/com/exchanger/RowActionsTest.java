@@ -8,11 +8,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import example.com.exchanger.Activities.MainActivity;
 import example.com.exchanger.Custom.PullDownView.ECListView;
-import example.com.exchanger.db.DatabaseHelper;
 import example.com.exchanger.model.MyCurrencyModel;
 
 import org.junit.Before;
@@ -40,12 +37,10 @@ public class RowActionsTest extends AppTest {
     }
 
     private static List<String> stored() throws Exception {
-        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
         List<String> codes = new ArrayList<>();
-        for (MyCurrencyModel model : helper.getMyCurrencyDao().queryForAll()) {
+        for (MyCurrencyModel model : withDatabase(helper -> helper.getMyCurrencyDao().queryForAll())) {
             codes.add(model.getCurrency().getCurrencyId());
         }
-        OpenHelperManager.releaseHelper();
         return codes;
     }
 
