@@ -3,6 +3,9 @@ package example.com.exchanger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -131,7 +134,22 @@ public class AmountTest extends AppTest {
         assertEquals("123", amount(main));
     }
 
+    /** Checks on the rendered screen that the banner shows and the given view ends right above it. */
+    private void assertBannerShowsBelow(View above) {
+        View root = main.getWindow().getDecorView();
+        View adView = main.findViewById(R.id.adView);
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] banner = new int[2];
+        int[] view = new int[2];
+        adView.getLocationInWindow(banner);
+        above.getLocationInWindow(view);
+        assertEquals(Color.LTGRAY, screen.getPixel(banner[0] + 2, banner[1] + adView.getHeight() / 2));
+        assertEquals(banner[1], view[1] + above.getHeight(), 1);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void draggingAKeySlidesTheKeypadDownAndBackUp() {
         View keyboard = main.findViewById(R.id.keyboard);
         View list = main.findViewById(R.id.ECListView);
@@ -151,6 +169,7 @@ public class AmountTest extends AppTest {
         assertEquals(height / 4 + banner, list.getPaddingBottom());
         type(main, "5");
         assertEquals("0", amount(main));
+        assertBannerShowsBelow(main.findViewById(R.id.btn1));
 
         gesture(key, 10, 150, 10, 100, 10, 50, 10, 20, 10, 20);
         idle(400);
@@ -158,5 +177,6 @@ public class AmountTest extends AppTest {
         assertEquals(height + banner, list.getPaddingBottom());
         type(main, "5");
         assertEquals("5", amount(main));
+        assertBannerShowsBelow(keyboard);
     }
 }
