@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -127,9 +128,8 @@ public class AmountTest extends AppTest {
         gesture(input, 100, 20, 130, 20, 160, 20, 190, 20, 190, 20);
         assertEquals("0", amount(main));
         assertEquals(Arrays.asList("JPY 0", "EUR 0"), rows(main));
-        // The "0" stands for the first character, so the first step left shows two.
         gesture(input, 190, 20, 160, 20, 160, 20);
-        assertEquals("12", amount(main));
+        assertEquals("1", amount(main));
         gesture(input, 160, 20, 130, 20, 100, 20, 100, 20);
         assertEquals("123", amount(main));
     }
@@ -162,6 +162,14 @@ public class AmountTest extends AppTest {
         idle(400);
         assertEquals(0, keyboard.getTranslationY(), 1);
         assertEquals(height + banner, list.getPaddingBottom());
+
+        // The keypad cannot go above its rest position, whatever the last drag left behind.
+        touch(key, MotionEvent.ACTION_DOWN, 10, 50);
+        touch(key, MotionEvent.ACTION_MOVE, 10, 20);
+        assertEquals(0, keyboard.getTranslationY(), 1);
+        assertEquals(height + banner, list.getPaddingBottom());
+        touch(key, MotionEvent.ACTION_UP, 10, 20);
+        idle(400);
 
         gesture(key, 10, 10, 10, 100, 10, 100);
         idle(400);

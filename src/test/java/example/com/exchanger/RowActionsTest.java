@@ -61,6 +61,14 @@ public class RowActionsTest extends AppTest {
         assertEquals(Arrays.asList("USD 126.58", "JPY 19,050.63", "EUR 116.46"), rows(main));
         assertEquals(Arrays.asList("GBP", "EUR", "JPY", "USD"), stored());
         assertEquals(rows(main), afterRestart());
+
+        // A tap that wobbles a little, away from where the last touch moved, does not swipe.
+        touch(list.listView, MotionEvent.ACTION_DOWN, 300, 20);
+        touch(list.listView, MotionEvent.ACTION_MOVE, 296, 20);
+        touch(list.listView, MotionEvent.ACTION_MOVE, 294, 20);
+        assertEquals(0, list.listView.getChildAt(0).getTranslationX(), 0);
+        touch(list.listView, MotionEvent.ACTION_UP, 294, 20);
+        assertEquals("USD", top(main));
     }
 
     @Test
@@ -114,6 +122,27 @@ public class RowActionsTest extends AppTest {
         assertEquals(0, list.listView.getChildAt(1).getTranslationX(), 0);
         assertEquals(Arrays.asList("GBP 79", "JPY 15,050", "EUR 92"), rows(main));
         assertFalse(main.findViewById(R.id.swipe_view_trash_image_view_id).isShown());
+
+        // Flicked back to the right, a row dragged left returns as well.
+        touch(list.listView, MotionEvent.ACTION_DOWN, 300, 63);
+        for (int x = 280; x >= 180; x -= 20) {
+            touch(list.listView, MotionEvent.ACTION_MOVE, x, 63);
+            idle(300);
+        }
+        for (int x = 240; x <= 360; x += 60) {
+            touch(list.listView, MotionEvent.ACTION_MOVE, x, 63);
+        }
+        touch(list.listView, MotionEvent.ACTION_UP, 360, 63);
+        idle(1000);
+        assertEquals(Arrays.asList("GBP 79", "JPY 15,050", "EUR 92"), rows(main));
+    }
+
+    @Test
+    public void rowsDeletedOutsideTheScreenAreGoneWhenItResumes() throws Exception {
+        withDatabase(helper -> helper.getMyCurrencyDao().deleteBuilder().delete());
+        returnToMain();
+        assertEquals(Arrays.asList(), rows(main));
+        assertTrue(main.findViewById(R.id.introduction_view).isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package example.com.exchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,5 +42,24 @@ public class StartTest extends AppTest {
         introduction.get().findViewById(R.id.introductionButton).performClick();
         assertTrue(introduction.get().isFinishing());
         assertEquals(1, Utils.getTutorialStatus(app()));
+    }
+
+    @Test
+    public void aDatabaseThatCannotBeCopiedStillLeadsToTheMainScreen() throws Exception {
+        setNetwork(false);
+        assertTrue(new File(app().getDatabasePath("easy_exchanger.db"), "in-the-way").mkdirs());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertFalse(Utils.didCopyDatabaseFromRes(app()));
+        idle(2100);
+        assertTrue(splash.isFinishing());
+        assertTrue(followNextIntent().get() instanceof MainActivity);
+    }
+
+    @Test
+    public void anUpgradeLeavesTheTablesInPlace() throws Exception {
+        assertEquals(0L, (long) withDatabase(helper -> {
+            helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+            return helper.getMyCurrencyDao().countOf();
+        }));
     }
 }

@@ -105,8 +105,8 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
             public void pullDownListViewOnRelease() {
                 // Reset instruction view to visible
                 ObjectAnimator mover = ObjectAnimator.ofFloat(introductionView, "translationY", introductionView.getTranslationY(), 0);
-                ObjectAnimator intro1Animator = ObjectAnimator.ofFloat(introductionTextView, "alpha", introductionTextView.getAlpha(), 1000);
-                ObjectAnimator intro2Animator = ObjectAnimator.ofFloat(getIntroductionDesTextView, "alpha", getIntroductionDesTextView.getAlpha(), 1000);
+                ObjectAnimator intro1Animator = ObjectAnimator.ofFloat(introductionTextView, "alpha", introductionTextView.getAlpha(), 1);
+                ObjectAnimator intro2Animator = ObjectAnimator.ofFloat(getIntroductionDesTextView, "alpha", getIntroductionDesTextView.getAlpha(), 1);
                 AnimatorSet set = new AnimatorSet();
                 // All three animations run together for 350 ms, so the view returns to place while
                 // the text fades back in.
@@ -388,7 +388,9 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                 if (myCurrencyModels == null || myCurrencyModels.size() == 0) {
                     // show the instruction view
                     List<MyCurrencyModel> myCurrencyModels1 = new ArrayList<>();
+                    this.myCurrencyModels = myCurrencyModels1;
                     currencyAdapter = new CurrencyAdapter(this, myCurrencyModels1);
+                    pullDownView.setAdapter(currencyAdapter);
                     introductionView.setVisibility(View.VISIBLE);
 
                 } else {

@@ -23,8 +23,9 @@ public class SplashActivity extends OrmLiteBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // Check db exist and query currency
-        while (true) {
+        // Check db exist and query currency; a copy that keeps failing is given up after three
+        // tries and done again on the next start.
+        for (int attempt = 0; attempt < 3; attempt++) {
             try {
                 DatabaseHelper.copyDatabaseIfNeed(getApplicationContext());
                 break;

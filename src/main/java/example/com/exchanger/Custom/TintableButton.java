@@ -72,6 +72,8 @@ public class TintableButton extends ImageView {
             setColorFilter(Color.TRANSPARENT);
             hasTouchEventCompleted = true;
             onActionMove = true;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            setColorFilter(Color.TRANSPARENT);
         }
         // Always consumes, so every event of the gesture reaches this method.
         return true;

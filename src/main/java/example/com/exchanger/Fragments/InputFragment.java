@@ -190,11 +190,11 @@ public class InputFragment extends Fragment implements AutoResizeTextView.AutoRe
                 // not animated out.
                 if (text.length() == 0 || text.length() == 1) {
                     String lastText = getCurrency();
-                    if (!lastText.equals("0")) {
+                    if (text.length() == 1 && !lastText.equals("0")) {
                         deleteText(lastText.substring(lastText.length() - 1, lastText.length()));
                     }
                     handleCurrency("0");
-                    splitIndexCurrency = 1;
+                    splitIndexCurrency = 0;
                 } else {
                     //delete 1 char
                     splitIndexCurrency--;

@@ -96,6 +96,7 @@ public class KeyboardFragment extends Fragment implements DraggableButton.Dragga
         // Drags are measured from this pointer position and translation.
         mLastTouchY = ev.getRawY();
         mLastViewTranslationY = getView().getTranslationY();
+        saveCurrentTranslationY = mLastViewTranslationY;
     }
 
     @Override

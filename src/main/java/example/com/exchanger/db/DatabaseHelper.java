@@ -74,10 +74,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	{
 		try
 		{
-			// Drops all three tables, discarding the stored rates and the user's currency list.
+			// Drops all three tables, discarding the stored rates and the user's currency list,
+			// then creates them again empty.
 			TableUtils.dropTable(connectionSource, MyCurrencyModel.class, true);
 			TableUtils.dropTable(connectionSource, CurrencyModel.class, true);
 			TableUtils.dropTable(connectionSource, RateModel.class, true);
+			onCreate(db, connectionSource);
 		}
 		catch (SQLException e)
 		{

@@ -122,6 +122,7 @@ public class ExchangerRestClientRates {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return e;
             }
             return null;
         }
@@ -130,8 +131,12 @@ public class ExchangerRestClientRates {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            // The date is stored even if the transaction failed, so no further fetch happens until
-            // the date changes.
+            // A failed transaction shows the error and stores no date, so the next start fetches
+            // again.
+            if (o != null) {
+                Toast.makeText(context.getBaseContext(), context.getResources().getString(R.string.updating_currency_error), 300).show();
+                return;
+            }
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
             String formattedDate = df.format(c.getTime());

@@ -317,6 +317,8 @@ public class SwipeListView extends DragSortListView implements AbsListView.OnScr
 
                     lastMotionRawX = ev.getRawX();
                     lastMotionRawY = ev.getRawY();
+                    lastMotionX = ev.getX();
+                    lastMotionY = ev.getY();
                     // Очищаем трекер скорости для нового касания
                     if (velocity != null) velocity.clear();
                     // Сброс переменной, говорящей что нужно блокировать onItemClick.
@@ -463,17 +465,17 @@ public class SwipeListView extends DragSortListView implements AbsListView.OnScr
                         // Zero velocity would divide by zero, so a still finger gets the fixed 100
                         // ms instead.
                         if (x_velocity != 0) {
-                            // Example: width 1000, translationX -200, velocity -3000 gives 1200 *
-                            // 1000 / 3000 = 400 ms, which is capped to 350.
+                            // Example: width 1000, translationX -200, velocity -6000 gives 1200 *
+                            // 2000 / 6000 = 400 ms, which is capped to 350.
                             duration = Math.min(duration, (int) (Math.abs((dragItemView.getMeasuredWidth() -
-                                    dragItemView.getTranslationX())) * 1000.0f / Math.abs(x_velocity)));
+                                    dragItemView.getTranslationX())) * 2000.0f / Math.abs(x_velocity)));
                         } else {
                             duration = DEFAULT_ESCAPE_ANIMATION_DURATION;
                         }
                         // Если скорость достаточная или
                         // сдвиг больше половины ширины, то уводим элемент полностью
                         // Иначе обратно
-                        if (Math.abs(x_velocity) > 2000 || Math.abs(dragItemView.getTranslationX()) > (dragItemView.getMeasuredWidth() / 2.0f)) {
+                        if (x_velocity < -2000 || Math.abs(dragItemView.getTranslationX()) > (dragItemView.getMeasuredWidth() / 2.0f)) {
                             moveViewWithAnimation(dragItemView, viewIndex, MOVE_TO_LEFT, duration);
                         } else {
                             moveViewWithAnimation(dragItemView, viewIndex, MOVE_TO_CENTER, duration);
