@@ -95,12 +95,16 @@ public class RowActionsTest extends AppTest {
         assertEquals(Arrays.asList("USD", "EUR", "JPY", "GBP"), stored());
     }
 
-    private void swipeLeft(int y, int to, int pause) {
+    private void dragLeft(int y, int to, int pause) {
         touch(list.listView, MotionEvent.ACTION_DOWN, 300, y);
         for (int x = 280; x >= to; x -= 20) {
             touch(list.listView, MotionEvent.ACTION_MOVE, x, y);
             idle(pause);
         }
+    }
+
+    private void swipeLeft(int y, int to, int pause) {
+        dragLeft(y, to, pause);
         touch(list.listView, MotionEvent.ACTION_UP, to, y);
         idle(1000);
     }
@@ -124,11 +128,7 @@ public class RowActionsTest extends AppTest {
         assertFalse(main.findViewById(R.id.swipe_view_trash_image_view_id).isShown());
 
         // Flicked back to the right, a row dragged left returns as well.
-        touch(list.listView, MotionEvent.ACTION_DOWN, 300, 63);
-        for (int x = 280; x >= 180; x -= 20) {
-            touch(list.listView, MotionEvent.ACTION_MOVE, x, 63);
-            idle(300);
-        }
+        dragLeft(63, 180, 300);
         for (int x = 240; x <= 360; x += 60) {
             touch(list.listView, MotionEvent.ACTION_MOVE, x, 63);
         }
