@@ -50,12 +50,12 @@ import org.json.JSONException;
  */
 public class MainActivity extends OrmLiteBaseFragmentActivity implements KeyboardFragment.NumberKeyboardListener, InputFragment.InputFragmentListener {
 
-    private static int GOOGLE_ADMOD_BANER_HEIGHT = Utils.dpToPx(50);
+    private static int GOOGLE_ADMOB_BANNER_HEIGHT = Utils.dpToPx(50);
     private InputFragment inputFragment;
     private KeyboardFragment keyboardFragment;
     private RelativeLayout introductionView;
     private TextViewWithFont introductionTextView;
-    private TextViewWithFont getIntroductionDesTextView;
+    private TextViewWithFont introductionDesTextView;
     private ECListView pullDownView;
     private CurrencyAdapter currencyAdapter;
     private int listViewLastPaddingBottom;
@@ -77,7 +77,7 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
         // instruction title text view
         introductionTextView = (TextViewWithFont) findViewById(R.id.introduction_text);
         // instruction description text view
-        getIntroductionDesTextView = (TextViewWithFont) findViewById(R.id.introduction_des_text);
+        introductionDesTextView = (TextViewWithFont) findViewById(R.id.introduction_des_text);
 
         // Init pull down list view
         pullDownView = (ECListView) findViewById(R.id.ECListView);
@@ -91,13 +91,13 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                     // set alpha for instruction text
                     float alpha = 1.0f - (translationY / (pullDownView.getHeight() / 3.0f));
                     introductionTextView.setAlpha(alpha);
-                    getIntroductionDesTextView.setAlpha(alpha);
+                    introductionDesTextView.setAlpha(alpha);
                 } else {
                     // A zero or upward pull restores the resting position and full opacity.
                     introductionView.setTranslationY(0);
                     // set alpha for instruction text
                     introductionTextView.setAlpha(1.0f);
-                    getIntroductionDesTextView.setAlpha(1.0f);
+                    introductionDesTextView.setAlpha(1.0f);
                 }
             }
 
@@ -106,7 +106,7 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                 // Reset instruction view to visible
                 ObjectAnimator mover = ObjectAnimator.ofFloat(introductionView, "translationY", introductionView.getTranslationY(), 0);
                 ObjectAnimator intro1Animator = ObjectAnimator.ofFloat(introductionTextView, "alpha", introductionTextView.getAlpha(), 1);
-                ObjectAnimator intro2Animator = ObjectAnimator.ofFloat(getIntroductionDesTextView, "alpha", getIntroductionDesTextView.getAlpha(), 1);
+                ObjectAnimator intro2Animator = ObjectAnimator.ofFloat(introductionDesTextView, "alpha", introductionDesTextView.getAlpha(), 1);
                 AnimatorSet set = new AnimatorSet();
                 // All three animations run together for 350 ms, so the view returns to place while
                 // the text fades back in.
@@ -275,8 +275,8 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
         View keyBoardView = keyboardFragment.getView();
         // Measure view to get height
         keyBoardView.measure(0, 0);
-        // NOTE: For Google Admod
-        listViewLastPaddingBottom = keyBoardView.getMeasuredHeight() + getHeightGoogleAdmodBanner();
+        // NOTE: For Google AdMob
+        listViewLastPaddingBottom = keyBoardView.getMeasuredHeight() + getHeightGoogleAdmobBanner();
 
         // Add padding to the list view
         pullDownView.setPadding(0, 0, 0, listViewLastPaddingBottom);
@@ -299,12 +299,12 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
      * Before layout the banner reports a height of 0, so a fixed 50 dp is used until a real height
      * exists.
      */
-    private int getHeightGoogleAdmodBanner() {
-        int height = GOOGLE_ADMOD_BANER_HEIGHT;
+    private int getHeightGoogleAdmobBanner() {
+        int height = GOOGLE_ADMOB_BANNER_HEIGHT;
         if (mAdView != null) {
             height = mAdView.getHeight();
             if(height == 0) {
-                height = GOOGLE_ADMOD_BANER_HEIGHT;
+                height = GOOGLE_ADMOB_BANNER_HEIGHT;
             }
         }
         return height;
@@ -457,11 +457,11 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
         switch (status) {
             case 0:
                 lastPaddingBottom = keyboardFragment.getView().getMeasuredHeight() / 4;
-                lastPaddingBottom = lastPaddingBottom + getHeightGoogleAdmodBanner();
+                lastPaddingBottom = lastPaddingBottom + getHeightGoogleAdmobBanner();
                 break;
             case 1:
                 lastPaddingBottom = keyboardFragment.getView().getMeasuredHeight();
-                lastPaddingBottom = lastPaddingBottom + getHeightGoogleAdmodBanner();
+                lastPaddingBottom = lastPaddingBottom + getHeightGoogleAdmobBanner();
                 break;
         }
 

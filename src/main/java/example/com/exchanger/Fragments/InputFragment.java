@@ -83,9 +83,9 @@ public class InputFragment extends Fragment implements AutoResizeTextView.AutoRe
      */
     public int deleteText(String text) {
 
-        RelativeLayout.LayoutParams plusImageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        plusImageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, layout.getId());
-        plusImageViewParams.addRule(RelativeLayout.ALIGN_RIGHT, currencyInputText.getId());
+        RelativeLayout.LayoutParams deletedInputTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        deletedInputTextParams.addRule(RelativeLayout.CENTER_VERTICAL, layout.getId());
+        deletedInputTextParams.addRule(RelativeLayout.ALIGN_RIGHT, currencyInputText.getId());
 
 
         AnimateTextView deletedInputText = new AnimateTextView(layout.getContext(), null);
@@ -93,7 +93,7 @@ public class InputFragment extends Fragment implements AutoResizeTextView.AutoRe
         deletedInputText.setTextColor(currencyInputText.getTextColors());
         deletedInputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currencyInputText.getTextSize());
 
-        layout.addView(deletedInputText, plusImageViewParams);
+        layout.addView(deletedInputText, deletedInputTextParams);
         deletedInputText.setAnimationDuration(300);
         deletedInputText.startAnimation();
         // Measured at the input's current size so the returned width matches what was drawn.

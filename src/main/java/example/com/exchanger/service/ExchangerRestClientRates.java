@@ -59,9 +59,9 @@ public class ExchangerRestClientRates {
         // Math.round(Math.random()) is 0 or 1, so only the first two ids can be chosen. With a
         // single id the index is always 0.
         double randomNumber = Math.round(Math.random());
-        final int appId = (int) randomNumber % PreferencesUtil.OPEN_EXCHANGER_APP_IDS.length;
+        final int appIdIndex = (int) randomNumber % PreferencesUtil.OPEN_EXCHANGER_APP_IDS.length;
 
-        EchangerRestClient.get("?app_id="+ PreferencesUtil.OPEN_EXCHANGER_APP_IDS[appId], null, new JsonHttpResponseHandler() {
+        EchangerRestClient.get("?app_id="+ PreferencesUtil.OPEN_EXCHANGER_APP_IDS[appIdIndex], null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -239,11 +239,11 @@ public class SwipeListView extends DragSortListView implements AbsListView.OnScr
             if (getAdapter() == null ||
                     getAdapter().getCount() == 0) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                    lastMotionRawY = ev.getRawX();
-                    lastMotionRawX = ev.getRawY();
+                    lastMotionRawX = ev.getRawX();
+                    lastMotionRawY = ev.getRawY();
                 } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                     // Смещаемся вниз то оно положительно, если вверх, то отрицательное значение.
-                    float absoluteDifference = (ev.getRawY() - lastMotionRawX);
+                    float absoluteDifference = (ev.getRawY() - lastMotionRawY);
                     // A positive difference means the finger moved down.
                     setPulledDown(absoluteDifference > 0);
                     // Само смещение.
