@@ -125,7 +125,7 @@ public class AddExchangeActivity extends OrmLiteBaseFragmentActivity implements 
 
         //
         // validation
-        CurrencyModel currencyModel = ((CurrencyAdapter)currencyAdapter).getCurrenciesFiltered().get(position);
+        CurrencyModel currencyModel = currencyAdapter.getCurrenciesFiltered().get(position);
         Dao<MyCurrencyModel, String> myCurrencyDao = getHelper().getMyCurrencyDao();
         QueryBuilder<MyCurrencyModel, String> queryBuilder = myCurrencyDao.queryBuilder();
         try {

@@ -110,7 +110,7 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                 AnimatorSet set = new AnimatorSet();
                 // All three animations run together for 350 ms, so the view returns to place while
                 // the text fades back in.
-                set.playTogether(new ObjectAnimator[]{mover, intro1Animator, intro2Animator});
+                set.playTogether(mover, intro1Animator, intro2Animator);
                 set.setDuration(350).start();
             }
 
@@ -158,8 +158,7 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                                     // currency after the loop.
                                     if (i - 1 >= to) {
                                         MyCurrencyModel myCurrencyModel = currencyAdapter.getItem(i);
-                                        MyCurrencyModel myCurrencyModel2 = currencyAdapter.getItem(i - 1);
-                                        myCurrencyModel.setCurrency(myCurrencyModel2.getCurrency());
+                                        myCurrencyModel.setCurrency(currencyAdapter.getItem(i - 1).getCurrency());
                                         getHelper().getMyCurrencyDao().update(currencyAdapter.getItem(i));
                                     }
                                 }
@@ -235,11 +234,6 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                         .build());
 
                 // Swap currency between top model and selected row
-                if (topMyCurrencyModel != null) {
-                }
-
-                final int _position = position;
-
                 try {
 
                     TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Void>() {
@@ -249,12 +243,12 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                             CurrencyModel currencyModel = topMyCurrencyModel.getCurrency();
                             // position indexes myCurrencyModels directly, which is the same list
                             // the adapter shows.
-                            topMyCurrencyModel.setCurrency(myCurrencyModels.get(_position).getCurrency());
+                            topMyCurrencyModel.setCurrency(myCurrencyModels.get(position).getCurrency());
                             // Set the top currency to the selected row
-                            myCurrencyModels.get(_position).setCurrency(currencyModel);
+                            myCurrencyModels.get(position).setCurrency(currencyModel);
 
                             getHelper().getMyCurrencyDao().update(topMyCurrencyModel);
-                            getHelper().getMyCurrencyDao().update(myCurrencyModels.get(_position));
+                            getHelper().getMyCurrencyDao().update(myCurrencyModels.get(position));
 
                             return null;
                         }
@@ -387,9 +381,8 @@ public class MainActivity extends OrmLiteBaseFragmentActivity implements Keyboar
                 // the introduction is shown.
                 if (myCurrencyModels == null || myCurrencyModels.size() == 0) {
                     // show the instruction view
-                    List<MyCurrencyModel> myCurrencyModels1 = new ArrayList<>();
-                    this.myCurrencyModels = myCurrencyModels1;
-                    currencyAdapter = new CurrencyAdapter(this, myCurrencyModels1);
+                    this.myCurrencyModels = new ArrayList<>();
+                    currencyAdapter = new CurrencyAdapter(this, this.myCurrencyModels);
                     pullDownView.setAdapter(currencyAdapter);
                     introductionView.setVisibility(View.VISIBLE);
 

@@ -189,17 +189,15 @@ public class InputFragment extends Fragment implements AutoResizeTextView.AutoRe
                 // With one or no characters left the display falls back to "0". A leading "0" is
                 // not animated out.
                 if (text.length() == 0 || text.length() == 1) {
-                    String lastText = getCurrency();
-                    if (text.length() == 1 && !lastText.equals("0")) {
-                        deleteText(lastText.substring(lastText.length() - 1, lastText.length()));
+                    if (text.length() == 1 && !text.equals("0")) {
+                        deleteText(text.substring(text.length() - 1, text.length()));
                     }
                     handleCurrency("0");
                     splitIndexCurrency = 0;
                 } else {
                     //delete 1 char
                     splitIndexCurrency--;
-                    String lastText = getCurrency();
-                    int width = deleteText(lastText.substring(lastText.length() - 1, lastText.length()));
+                    int width = deleteText(text.substring(text.length() - 1, text.length()));
                     // Shift left by the removed width. The slide back to 0 below closes the gap as
                     // the character fades.
                     currencyInputText.setTranslationX(-width);

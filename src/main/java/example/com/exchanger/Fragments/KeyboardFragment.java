@@ -43,9 +43,6 @@ public class KeyboardFragment extends Fragment implements DraggableButton.Dragga
     @Override
     public void onStart() {
         super.onStart();
-        Bundle args = getArguments();
-        if (args != null || mCurrentPosition == -1) {
-        }
         // Tags match the cases handled by InputFragment.appendInputTag. "<<" deletes.
         mBtn0 = (DraggableButton) getView().findViewById(R.id.btn0);
         mBtn0.setOnDraggableListener(this);

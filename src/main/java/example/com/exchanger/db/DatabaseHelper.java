@@ -134,17 +134,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	public static void createDataBase(Context activity) throws IOException
 	{
 		// Uses DB_PATH as it stands, so copyDatabaseIfNeed must have set it first.
-		boolean mDataBaseExist = checkDataBase();
-		if (mDataBaseExist)
+		if (checkDataBase())
 		{
 			deleteDataBase();
 		}
 		copyDataBase(activity);
-
-		if (checkDataBase())
-		{
-
-		}
 	}
 	
 	/**

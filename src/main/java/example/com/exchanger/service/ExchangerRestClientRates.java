@@ -58,8 +58,7 @@ public class ExchangerRestClientRates {
 
         // Math.round(Math.random()) is 0 or 1, so only the first two ids can be chosen. With a
         // single id the index is always 0.
-        double randomNumber = Math.round(Math.random());
-        final int appIdIndex = (int) randomNumber % PreferencesUtil.OPEN_EXCHANGER_APP_IDS.length;
+        final int appIdIndex = (int) Math.round(Math.random()) % PreferencesUtil.OPEN_EXCHANGER_APP_IDS.length;
 
         EchangerRestClient.get("?app_id="+ PreferencesUtil.OPEN_EXCHANGER_APP_IDS[appIdIndex], null, new JsonHttpResponseHandler() {
             @Override

@@ -536,8 +536,6 @@ public class SwipeListView extends DragSortListView implements AbsListView.OnScr
         final int xDiff = (int) Math.abs(x - lastMotionX);
         int yDiff = (int) Math.abs(y - lastMotionY);
 
-        final int touchSlop = this.touchSlop;
-
         if (xDiff > touchSlop) {
             // Перешли в состояние обработки движения по X
             touchState = TOUCH_STATE_SCROLLING_X;
