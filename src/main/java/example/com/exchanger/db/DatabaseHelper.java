@@ -111,7 +111,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	{
         // Builds the path of the app's private databases directory; dataDir is used from API 17
         // on.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DB_PATH = activity.getApplicationInfo().dataDir + "/databases/";
         } else {	
             DB_PATH = "/data/data/" + activity.getPackageName() + "/databases/";	

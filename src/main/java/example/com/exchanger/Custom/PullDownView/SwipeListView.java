@@ -156,7 +156,7 @@ public class SwipeListView extends DragSortListView implements AbsListView.OnScr
             DragSortController dragSortController = new DragSortController(this);
             dragSortController.setRemoveEnabled(false);
             dragSortController.setSortEnabled(true);
-            dragSortController.setDragInitMode(2);
+            dragSortController.setDragInitMode(DragSortController.ON_LONG_PRESS);
             controller = dragSortController;
         }
         return controller;
