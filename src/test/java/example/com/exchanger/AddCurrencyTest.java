@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import example.com.exchanger.Activities.AddExchangeActivity;
 import example.com.exchanger.Activities.MainActivity;
-import example.com.exchanger.Custom.PullDownView.ECListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,10 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class AddCurrencyTest extends AppTest {
-
-    private static View list(MainActivity main) {
-        return ((ECListView) main.findViewById(R.id.ECListView)).listView;
-    }
 
     private static List<String> codes(AddExchangeActivity add) {
         ListView list = (ListView) add.findViewById(R.id.currencyListView);
@@ -47,13 +42,13 @@ public class AddCurrencyTest extends AppTest {
         View introduction = main.findViewById(R.id.introduction_view);
         TextView header = (TextView) main.findViewById(R.id.pull_down_plus_text_view_id);
 
-        touch(list(main), MotionEvent.ACTION_DOWN, 100, 10);
-        touch(list(main), MotionEvent.ACTION_MOVE, 100, 40);
-        touch(list(main), MotionEvent.ACTION_MOVE, 100, 300);
+        touch(listView(main), MotionEvent.ACTION_DOWN, 100, 10);
+        touch(listView(main), MotionEvent.ACTION_MOVE, 100, 40);
+        touch(listView(main), MotionEvent.ACTION_MOVE, 100, 300);
         assertEquals(main.getString(R.string.release_to_add), header.getText().toString());
         assertEquals(290, introduction.getTranslationY(), 1);
         assertTrue(main.findViewById(R.id.introduction_text).getAlpha() < 1);
-        touch(list(main), MotionEvent.ACTION_UP, 100, 300);
+        touch(listView(main), MotionEvent.ACTION_UP, 100, 300);
         idle(400);
 
         AddExchangeActivity add = (AddExchangeActivity) followNextIntent().get();
@@ -62,7 +57,7 @@ public class AddCurrencyTest extends AppTest {
         shadowOf(currencies).performItemClick(codes(add).indexOf("EUR"));
         assertTrue(add.isFinishing());
         returnToMain();
-        assertEquals("EUR", ((TextView) main.findViewById(R.id.currencyUnit)).getText().toString());
+        assertEquals("EUR", top(main));
 
         add = (AddExchangeActivity) Robolectric.buildActivity(AddExchangeActivity.class).setup().get();
         shadowOf((ListView) add.findViewById(R.id.currencyListView)).performItemClick(codes(add).indexOf("GBP"));
@@ -77,12 +72,12 @@ public class AddCurrencyTest extends AppTest {
         MainActivity main = startApp("USD", "EUR", "JPY");
         TextView header = (TextView) main.findViewById(R.id.pull_down_plus_text_view_id);
 
-        gesture(list(main), 100, 10, 100, 40, 100, 70, 100, 90, 100, 100, 100, 100);
+        gesture(listView(main), 100, 10, 100, 40, 100, 70, 100, 90, 100, 100, 100, 100);
         assertEquals(main.getString(R.string.pull_to_add), header.getText().toString());
         idle(400);
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        gesture(list(main), 100, 10, 100, 40, 100, 70, 100, 150, 100, 250, 100, 300, 100, 300);
+        gesture(listView(main), 100, 10, 100, 40, 100, 70, 100, 150, 100, 250, 100, 300, 100, 300);
         idle(400);
         assertEquals(main.getString(R.string.release_to_add), header.getText().toString());
         assertEquals(AddExchangeActivity.class, followNextIntent().get().getClass());

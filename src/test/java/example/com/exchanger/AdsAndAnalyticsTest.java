@@ -10,7 +10,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import example.com.exchanger.Activities.AddExchangeActivity;
 import example.com.exchanger.Activities.MainActivity;
-import example.com.exchanger.Custom.PullDownView.ECListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +38,7 @@ public class AdsAndAnalyticsTest extends AppTest {
         setNetwork(false);
         MainActivity main = startApp("USD", "EUR", "JPY");
         assertEquals("Ad", banner(main));
-        gesture(((ECListView) main.findViewById(R.id.ECListView)).listView, 100, 20, 100, 20);
+        gesture(listView(main), 100, 20, 100, 20);
 
         AddExchangeActivity add = Robolectric.buildActivity(AddExchangeActivity.class).setup().get();
         assertEquals("Ad", banner(add));

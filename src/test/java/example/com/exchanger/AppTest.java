@@ -24,6 +24,7 @@ import example.com.exchanger.Utils.Utils;
 import example.com.exchanger.db.DatabaseHelper;
 import example.com.exchanger.Custom.PriceTextView;
 import example.com.exchanger.Custom.PullDownView.ECListView;
+import example.com.exchanger.Custom.PullDownView.SwipeListView;
 import example.com.exchanger.model.MyCurrencyModel;
 
 import org.junit.Before;
@@ -185,15 +186,26 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(R.id.currencyInputText)).getText().toString();
     }
 
+    public static SwipeListView listView(Activity activity) {
+        return ((ECListView) activity.findViewById(R.id.ECListView)).listView;
+    }
+
+    /**
+     * The code of the currency on top, in the input.
+     */
+    public static String top(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.currencyUnit)).getText().toString();
+    }
+
     /**
      * The rows as the list shows them, each as "CODE value".
      */
     public static List<String> rows(Activity activity) {
         idle(16);
-        ECListView list = (ECListView) activity.findViewById(R.id.ECListView);
+        SwipeListView list = listView(activity);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.listView.getChildCount(); i++) {
-            View row = list.listView.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.currencyUnit)).getText() + " "
                     + ((PriceTextView) row.findViewById(R.id.currencyConvertedValue)).getText());
         }

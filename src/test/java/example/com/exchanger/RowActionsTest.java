@@ -32,10 +32,6 @@ public class RowActionsTest extends AppTest {
         type(main, "1", "0", "0");
     }
 
-    private static String top(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.currencyUnit)).getText().toString();
-    }
-
     private static List<String> stored() throws Exception {
         List<String> codes = new ArrayList<>();
         for (MyCurrencyModel model : withDatabase(helper -> helper.getMyCurrencyDao().queryForAll())) {
